@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * The context that an app.context.ContextProvider hands to its callers.
+ */
+public class Context {
+}
