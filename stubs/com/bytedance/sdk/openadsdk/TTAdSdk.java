@@ -15,7 +15,6 @@ public class TTAdSdk {
 
     public static boolean init(Context context, TTAdConfig adConfig) {
         config = adConfig;
-        sdkReady = false;
         return true;
     }
 
