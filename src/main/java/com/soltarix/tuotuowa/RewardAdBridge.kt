@@ -266,15 +266,15 @@ class RewardAdBridge(
         loading = true
         loadedNotified = false
         try {
-            val ad = TTAdSdk.getAdManager().createAdNative(activity)
+            val adNative = TTAdSdk.getAdManager().createAdNative(activity)
             // A null from createAdNative is reported as code -3, and loading is cleared so another
             // load can proceed.
-            if (ad == null) {
+            if (adNative == null) {
                 loading = false
                 notify("onAdLoadError", mapOf("code" to -3, "message" to "广告模块不可用"))
                 return
             }
-            ad.loadRewardVideoAd(slot, object : TTAdNative.RewardVideoAdListener {
+            adNative.loadRewardVideoAd(slot, object : TTAdNative.RewardVideoAdListener {
                 override fun onError(code: Int, msg: String?) {
                     loading = false
                     Log.w(TAG, "load error code=$code msg=$msg")
