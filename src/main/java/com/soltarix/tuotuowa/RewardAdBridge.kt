@@ -127,8 +127,7 @@ class RewardAdBridge(
                 if (initialized) {
                     // 以空 appId/appName 构建配置，仅用于更新个性化开关。
                     try {
-                        val patch = buildConfig("", "", false, personalized)
-                        TTAdSdk.updateAdConfig(patch)
+                        TTAdSdk.updateAdConfig(buildConfig("", "", false, personalized))
                     } catch (e: Exception) {
                         Log.w(TAG, "updateAdConfig failed: ${e.message}")
                     }
